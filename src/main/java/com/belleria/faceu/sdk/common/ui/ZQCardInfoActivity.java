@@ -88,40 +88,40 @@ public class ZQCardInfoActivity extends Activity implements View.OnClickListener
 
         setContentView(R.layout.ac_zq_cardinfo);
         mStartTime = System.currentTimeMillis();
-        LinearLayout ll_back = findViewById(R.id_2.ll_back);
+        LinearLayout ll_back = findViewById(R.id.ll_back);
 
-        LinearLayout llCardFront = findViewById(R.id_2.ll_card_front);
-        LinearLayout llCardBack = findViewById(R.id_2.ll_card_back);
+        LinearLayout llCardFront = findViewById(R.id.ll_card_front);
+        LinearLayout llCardBack = findViewById(R.id.ll_card_back);
 
-        ImageView ocrCardfront = findViewById(R.id_2.ocr_id_card);
-        ImageView ocrCardBack = findViewById(R.id_2.ocr_id_card_back);
+        ImageView ocrCardfront = findViewById(R.id.ocr_id_card);
+        ImageView ocrCardBack = findViewById(R.id.ocr_id_card_back);
 
-        mLl_other_info = findViewById(R.id_2.ll_other_info);
-        RelativeLayout rlHeader = findViewById(R.id_2.rl_header);
-        ImageView ivHeader = findViewById(R.id_2.iv_header);
+        mLl_other_info = findViewById(R.id.ll_other_info);
+        RelativeLayout rlHeader = findViewById(R.id.rl_header);
+        ImageView ivHeader = findViewById(R.id.iv_header);
 
         //身份证正面
-        mEtName = findViewById(R.id_2.et_name);
-        mEtCardNo = findViewById(R.id_2.tv_cardno);
-        TextView tvGender = findViewById(R.id_2.tv_gender);
-        TextView tvNation = findViewById(R.id_2.tv_nation);
-        TextView tvBirth = findViewById(R.id_2.tv_birth);
-        TextView tvAddress = findViewById(R.id_2.tv_address);
+        mEtName = findViewById(R.id.et_name);
+        mEtCardNo = findViewById(R.id.tv_cardno);
+        TextView tvGender = findViewById(R.id.tv_gender);
+        TextView tvNation = findViewById(R.id.tv_nation);
+        TextView tvBirth = findViewById(R.id.tv_birth);
+        TextView tvAddress = findViewById(R.id.tv_address);
 
-        TextView tvPolice = findViewById(R.id_2.tv_police);
-        TextView tvEndDate = findViewById(R.id_2.tv_enddate);
-        LinearLayout ll_back_info = findViewById(R.id_2.ll_back_info);
+        TextView tvPolice = findViewById(R.id.tv_police);
+        TextView tvEndDate = findViewById(R.id.tv_enddate);
+        LinearLayout ll_back_info = findViewById(R.id.ll_back_info);
 
-        LinearLayout ll_ed_name = findViewById(R.id_2.ll_ed_name);
-        LinearLayout ll_ed_card = findViewById(R.id_2.ll_ed_card);
+        LinearLayout ll_ed_name = findViewById(R.id.ll_ed_name);
+        LinearLayout ll_ed_card = findViewById(R.id.ll_ed_card);
 
-        LinearLayout ll_loadmore = findViewById(R.id_2.ll_loadmore);
-        mTv_loadmore = findViewById(R.id_2.tv_loadmore);
-        mIv_loadmore = findViewById(R.id_2.iv_loadmore);
+        LinearLayout ll_loadmore = findViewById(R.id.ll_loadmore);
+        mTv_loadmore = findViewById(R.id.tv_loadmore);
+        mIv_loadmore = findViewById(R.id.iv_loadmore);
 
-        TextView tvSure = findViewById(R.id_2.tv_sure);
-        LinearLayout ll_front_info1 = findViewById(R.id_2.ll_front_info1);
-        LinearLayout ll_front_info2 = findViewById(R.id_2.ll_front_info2);
+        TextView tvSure = findViewById(R.id.tv_sure);
+        LinearLayout ll_front_info1 = findViewById(R.id.ll_front_info1);
+        LinearLayout ll_front_info2 = findViewById(R.id.ll_front_info2);
 
         ll_back.setOnClickListener(this);
         tvSure.setOnClickListener(this);
@@ -238,7 +238,7 @@ public class ZQCardInfoActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.tv_sure) {
+        if (id == R.id.tv_sure) {
             useCancel = false;
             // Code 48 skips the name and number checks and the edit callback, and closes as a
             // completed run.
@@ -374,7 +374,7 @@ public class ZQCardInfoActivity extends Activity implements View.OnClickListener
                 sendCloseCommand = true;
                 finish();
             }
-        } else if (id == R.id_2.ll_loadmore) {
+        } else if (id == R.id.ll_loadmore) {
             //展开更多
             mIsStrench = !mIsStrench;
             if (mIsStrench) {
@@ -386,7 +386,7 @@ public class ZQCardInfoActivity extends Activity implements View.OnClickListener
                 mTv_loadmore.setText("查看更多");
                 mIv_loadmore.setImageDrawable(getResources().getDrawable(R.drawable.ic_strench_down));
             }
-        } else if (id == R.id_2.ll_back) {
+        } else if (id == R.id.ll_back) {
             useCancel = true;
             if (idCardOperation != 48) {
                 SureAndCancelDialog sureAndCancelDialog = new SureAndCancelDialog(this);
@@ -412,7 +412,7 @@ public class ZQCardInfoActivity extends Activity implements View.OnClickListener
                 sendCloseCommand = true;
                 finish();
             }
-        } else if (id == R.id_2.ll_ed_name) {
+        } else if (id == R.id.ll_ed_name) {
             // Moves the cursor to the end and makes the field focusable before asking for the
             // keyboard, because the input method opens only for the focused view.
             mEtName.setSelection(mEtName.getText().length());
@@ -422,7 +422,7 @@ public class ZQCardInfoActivity extends Activity implements View.OnClickListener
             InputMethodManager inputMethodManager = (InputMethodManager) mEtName.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.showSoftInput(mEtName, 0);
-        } else if (id == R.id_2.ll_ed_card) {
+        } else if (id == R.id.ll_ed_card) {
             mEtCardNo.setSelection(mEtCardNo.getText().length());
             mEtCardNo.setFocusable(true);
             mEtCardNo.setFocusableInTouchMode(true);
