@@ -155,7 +155,7 @@ public class FlowRunner {
             if (!(screen instanceof ZQFaceLivenessActivity)) {
                 screen.findViewById(R.id.btn_capture).performClick();
             }
-            Field camera = screen.getClass().getDeclaredField("mCamera");
+            Field camera = screen.getClass().getSuperclass().getDeclaredField("mCamera");
             camera.setAccessible(true);
             shadowOf((Camera) camera.get(screen)).invokePreviewCallback(frame);
         }

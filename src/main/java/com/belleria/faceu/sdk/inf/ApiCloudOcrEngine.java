@@ -1,7 +1,6 @@
 package com.belleria.faceu.sdk.inf;
 
 import com.belleria.faceu.sdk.common.Constant;
-import com.belleria.faceu.sdk.common.api.SdkAuthCallback;
 import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.belleria.faceu.sdk.common.inf.CommonParam;
 import com.belleria.faceu.sdk.common.inf.IDCardOperation;
@@ -23,32 +22,18 @@ public class ApiCloudOcrEngine extends CommonEngine {
 
     final String SERVICE_CODE = "sdk_ocr";
 
-    public void startOCR(final CommonParam myCommonParam, IDCardOperation operation,
-                         final ZQEngineCallback myZQEngineCallback) {
+    public void startOCR(CommonParam myCommonParam, IDCardOperation operation,
+                         ZQEngineCallback myZQEngineCallback) {
         if (!checkEngine(myCommonParam, myZQEngineCallback))
             return;
 
         CommonEngine.zqEngineCallback = myZQEngineCallback;
 
-        final SpecifyParms specifyParms = new SpecifyParms();
+        SpecifyParms specifyParms = new SpecifyParms();
         specifyParms.setIdCardOperation(operation.getMode());
         specifyParms.setModifyIdNo(operation.isModifyIdNo());
         specifyParms.setDisplayText(operation.isDisplayText());
         specifyParms.setOcr_head_display(operation.isDisplayFaceImage());
-
-        /** SDK鉴权结果回调，成功后启动身份证拍摄界面*/
-        SdkAuthCallback sdkAuthCallback = new SdkAuthCallback() {
-            @Override
-            public void notifyAuthSuccess(String zqOrderId) {
-                specifyParms.setZqOrderId(zqOrderId);
-                startFirstScreen(myCommonParam, SERVICE_CODE, specifyParms, ZQIdCardOcrActivity.class);
-            }
-
-            @Override
-            public void notifyAuthFail(String zqOrderId, String toDowithErrorMessge) {
-                doSdkAuthFailed(zqOrderId, toDowithErrorMessge, myZQEngineCallback);
-            }
-        };
 
         try {
             JSONObject businessParmsObject = new JSONObject();
@@ -58,7 +43,8 @@ public class ApiCloudOcrEngine extends CommonEngine {
             businessParmsObject.put("modify_id_no", operation.isModifyIdNo());
             businessParmsObject.put("display_text", operation.isDisplayText());
             businessParmsObject.put("display_face_image", operation.isDisplayFaceImage());
-            checkSdkAuth(myCommonParam, SERVICE_CODE, businessParmsObject.toString(), sdkAuthCallback);
+            checkSdkAuthThenStart(myCommonParam, SERVICE_CODE, businessParmsObject.toString(), specifyParms,
+                    ZQIdCardOcrActivity.class, myZQEngineCallback);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,7 +1,6 @@
 package com.belleria.faceu.sdk.inf;
 
 import com.belleria.faceu.sdk.common.Constant;
-import com.belleria.faceu.sdk.common.api.SdkAuthCallback;
 import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.belleria.faceu.sdk.common.inf.CommonParam;
 import com.belleria.faceu.sdk.common.inf.IDCardOperation;
@@ -26,15 +25,15 @@ public class AuthEngine extends CommonEngine {
 
     final String SERVICE_CODE = "sdk_real_auth";
 
-    public void startRealAuth(final CommonParam myCommonParam, final boolean isOcrFirst, boolean isNeedFaceCompare,
+    public void startRealAuth(CommonParam myCommonParam, boolean isOcrFirst, boolean isNeedFaceCompare,
                               IDCardOperation idCardOperation, LivenessOperation livenessOperation,
-                              final ZQEngineCallback myZQEngineCallback) {
+                              ZQEngineCallback myZQEngineCallback) {
         if (!checkEngine(myCommonParam, myZQEngineCallback) || !checkLivenessOperation(livenessOperation, myZQEngineCallback))
             return;
 
         CommonEngine.zqEngineCallback = myZQEngineCallback;
 
-        final SpecifyParms specifyParms = new SpecifyParms();
+        SpecifyParms specifyParms = new SpecifyParms();
         specifyParms.setAuth(true);
         specifyParms.setRealAuth(true);
         specifyParms.setOcr_first(isOcrFirst);
@@ -50,21 +49,6 @@ public class AuthEngine extends CommonEngine {
         specifyParms.setCompare(livenessOperation.isCompare());
         specifyParms.setCompareImageType(livenessOperation.getCompareImageType());
 
-        /** SDK鉴权结果回调，成功后按顺序启动身份证拍摄或活体检测界面*/
-        SdkAuthCallback sdkAuthCallback = new SdkAuthCallback() {
-            @Override
-            public void notifyAuthSuccess(String zqOrderId) {
-                specifyParms.setZqOrderId(zqOrderId);
-                startFirstScreen(myCommonParam, SERVICE_CODE, specifyParms,
-                        isOcrFirst ? ZQIdCardOcrActivity.class : ZQFaceLivenessActivity.class);
-            }
-
-            @Override
-            public void notifyAuthFail(String zqOrderId, String toDowithErrorMessge) {
-                doSdkAuthFailed(zqOrderId, toDowithErrorMessge, myZQEngineCallback);
-            }
-        };
-
         try {
             JSONObject businessParmsObject = new JSONObject();
             businessParmsObject.put("extension_info", myCommonParam.getExtensionInfo());
@@ -76,7 +60,8 @@ public class AuthEngine extends CommonEngine {
             businessParmsObject.put("actions", new JSONArray(livenessOperation.getActions()));
             businessParmsObject.put("need_user_guide", myCommonParam.isNeedUserGuide());
             businessParmsObject.put("open_speaker", livenessOperation.isOpenSpeaker());
-            checkSdkAuth(myCommonParam, SERVICE_CODE, businessParmsObject.toString(), sdkAuthCallback);
+            checkSdkAuthThenStart(myCommonParam, SERVICE_CODE, businessParmsObject.toString(), specifyParms,
+                    isOcrFirst ? ZQIdCardOcrActivity.class : ZQFaceLivenessActivity.class, myZQEngineCallback);
         } catch (JSONException e) {
             e.printStackTrace();
         }

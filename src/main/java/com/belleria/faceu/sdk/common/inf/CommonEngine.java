@@ -70,21 +70,33 @@ public class CommonEngine {
     }
 
     /**
-     * After SDK auth: records sdk_init for the order and starts the flow's first screen.
+     * SDK auth, then, with the order id, records sdk_init and starts the flow's first screen with
+     * specify_parms; a refusal goes to doSdkAuthFailed.
      */
-    protected void startFirstScreen(CommonParam param, String serviceCode, SpecifyParms specifyParms, Class<?> screen) {
-        String zqOrderId = specifyParms.getZqOrderId();
-        TrackEventList.getInstance(zqOrderId).setServiceCode(serviceCode);
-        TrackEventBean trackEventBean = TrackEventList.getInstance(zqOrderId).getTrackEventBean();
-        trackEventBean.setEvent_name("sdk_init");
-        trackEventBean.setEvent_start_time(System.currentTimeMillis() + "");
-        param.setZqOrderId(zqOrderId);
-        specifyParms.setAppKey(param.getAppKey());
-        specifyParms.setSecretKey(param.getSecretKey());
-        specifyParms.setNotifyUrl(param.getNotifyUrl());
-        specifyParms.setNeedUserGuide(param.isNeedUserGuide());
-        Intent intent = new Intent(param.getContext(), screen);
-        intent.putExtra("specify_parms", specifyParms);
-        param.getContext().startActivity(intent);
+    protected void checkSdkAuthThenStart(final CommonParam param, final String serviceCode, String businessParms,
+                                         final SpecifyParms specifyParms, final Class<?> screen, final ZQEngineCallback callback) {
+        checkSdkAuth(param, serviceCode, businessParms, new SdkAuthCallback() {
+            @Override
+            public void notifyAuthSuccess(String zqOrderId) {
+                TrackEventList.getInstance(zqOrderId).setServiceCode(serviceCode);
+                TrackEventBean trackEventBean = TrackEventList.getInstance(zqOrderId).getTrackEventBean();
+                trackEventBean.setEvent_name("sdk_init");
+                trackEventBean.setEvent_start_time(System.currentTimeMillis() + "");
+                param.setZqOrderId(zqOrderId);
+                specifyParms.setZqOrderId(zqOrderId);
+                specifyParms.setAppKey(param.getAppKey());
+                specifyParms.setSecretKey(param.getSecretKey());
+                specifyParms.setNotifyUrl(param.getNotifyUrl());
+                specifyParms.setNeedUserGuide(param.isNeedUserGuide());
+                Intent intent = new Intent(param.getContext(), screen);
+                intent.putExtra("specify_parms", specifyParms);
+                param.getContext().startActivity(intent);
+            }
+
+            @Override
+            public void notifyAuthFail(String zqOrderId, String toDowithErrorMessge) {
+                doSdkAuthFailed(zqOrderId, toDowithErrorMessge, callback);
+            }
+        });
     }
 }

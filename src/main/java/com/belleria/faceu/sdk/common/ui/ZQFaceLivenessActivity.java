@@ -1,24 +1,17 @@
 package com.belleria.faceu.sdk.common.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.belleria.faceu.sdk.common.BitmapInstance;
 import com.belleria.faceu.sdk.common.R;
-import com.belleria.faceu.sdk.common.ZQLog;
-import com.belleria.faceu.sdk.common.api.BusinessCloseAsyncTask;
 import com.belleria.faceu.sdk.common.api.LivenessRequest;
 import com.belleria.faceu.sdk.common.dialog.LivenessWaitDialog;
-import com.belleria.faceu.sdk.common.dialog.SureAndCancelDialog;
 import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.belleria.faceu.sdk.common.inf.ErrorCode;
 import com.belleria.faceu.sdk.common.inf.LivenessOperation;
@@ -26,9 +19,7 @@ import com.belleria.faceu.sdk.common.inf.TrackEventBean;
 import com.belleria.faceu.sdk.common.inf.TrackEventList;
 import com.belleria.faceu.sdk.common.model.SpecifyParms;
 import com.belleria.faceu.sdk.common.service.FaceidLivenessService;
-import com.belleria.faceu.sdk.common.tool.AppUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,9 +31,7 @@ import java.util.Set;
  * the live image. In auth with liveness first the OCR screen follows; otherwise the live image is
  * posted here.
  */
-public class ZQFaceLivenessActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
-    private SpecifyParms mSpecifyParms;
-    private Camera mCamera;
+public class ZQFaceLivenessActivity extends ZQCameraActivity {
     private TextToSpeech mTextToSpeech;
     private TextView mTvTip;
     private View mLlGuide;
@@ -52,9 +41,6 @@ public class ZQFaceLivenessActivity extends Activity implements Camera.PreviewCa
     private int mAction = -1;
     private String mStartLivenessTime;
     private LivenessWaitDialog mLivenessWaitDialog;
-    private boolean sendCloseCommand;
-    private int closeSdkType = 4;
-    private String closeErrorCode = "";
 
     /** actionNum distinct actions from the set, in random order. */
     public static List<Integer> chooseActions(Set<Integer> actions, int actionNum, Random random) {
@@ -76,9 +62,7 @@ public class ZQFaceLivenessActivity extends Activity implements Camera.PreviewCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.ac_zq_liveness);
-        mSpecifyParms = (SpecifyParms) getIntent().getSerializableExtra("specify_parms");
+        setContentWithCamera(R.layout.ac_zq_liveness, Camera.CameraInfo.CAMERA_FACING_FRONT);
         mTvTip = findViewById(R.id.tv_tip);
         mLlGuide = findViewById(R.id.ll_guide);
         findViewById(R.id.tv_license).setOnClickListener(new View.OnClickListener() {
@@ -95,7 +79,6 @@ public class ZQFaceLivenessActivity extends Activity implements Camera.PreviewCa
                 startDetect();
             }
         });
-        ((SurfaceView) findViewById(R.id.sv_preview)).getHolder().addCallback(this);
         if (mSpecifyParms.isOpenSpeaker()) {
             mTextToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                 @Override
@@ -103,16 +86,6 @@ public class ZQFaceLivenessActivity extends Activity implements Camera.PreviewCa
                 }
             });
         }
-        int cameraId = 0;
-        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, cameraInfo);
-            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                cameraId = i;
-            }
-        }
-        mCamera = Camera.open(cameraId);
-        mCamera.setPreviewCallback(this);
         if (!mSpecifyParms.isNeedUserGuide()) {
             startDetect();
         }
@@ -140,8 +113,7 @@ public class ZQFaceLivenessActivity extends Activity implements Camera.PreviewCa
         if (mAction < 0) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap frame = AppUtils.nv21ToBitmap(data, size.width, size.height);
+        Bitmap frame = toBitmap(data, camera);
         if (mAction < mActions.size()) {
             mActionImages[mAction++] = frame;
             prompt();
@@ -210,52 +182,19 @@ public class ZQFaceLivenessActivity extends Activity implements Camera.PreviewCa
     }
 
     @Override
-    public void onBackPressed() {
-        SureAndCancelDialog sureAndCancelDialog = new SureAndCancelDialog(this);
-        sureAndCancelDialog.setOnOkClickLisenter(new SureAndCancelDialog.OnOkClickLisenter() {
-            @Override
-            public void OnOK() {
-                CommonEngine.zqEngineCallback.notifyLivenessCompareResult(ErrorCode.USER_CANCEL.getCode(),
-                        ErrorCode.USER_CANCEL.getErrorDesp(), ErrorCode.USER_CANCEL.getErrorDetail(),
-                        mSpecifyParms.getZqOrderId(), null);
-                closeSdkType = 1;
-                closeErrorCode = ErrorCode.USER_CANCEL.getCode() + "";
-                sendCloseCommand = true;
-                finish();
-            }
-        });
-        sureAndCancelDialog.show();
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        try {
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
-        } catch (IOException e) {
-            ZQLog.e("ZQFaceLivenessActivity", e.getMessage(), e);
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        mCamera.stopPreview();
+    void onUserCancel() {
+        CommonEngine.zqEngineCallback.notifyLivenessCompareResult(ErrorCode.USER_CANCEL.getCode(),
+                ErrorCode.USER_CANCEL.getErrorDesp(), ErrorCode.USER_CANCEL.getErrorDetail(),
+                mSpecifyParms.getZqOrderId(), null);
+        closeErrorCode = ErrorCode.USER_CANCEL.getCode() + "";
+        sendCloseCommand = true;
+        finish();
     }
 
     @Override
     protected void onDestroy() {
-        mCamera.setPreviewCallback(null);
-        mCamera.release();
         if (mTextToSpeech != null) {
             mTextToSpeech.shutdown();
-        }
-        if (sendCloseCommand) {
-            BusinessCloseAsyncTask.closeSdk(this, mSpecifyParms.getAppKey(), mSpecifyParms.getSecretKey(),
-                    mSpecifyParms.getZqOrderId(), closeSdkType, closeErrorCode);
         }
         super.onDestroy();
     }

@@ -1,24 +1,17 @@
 package com.belleria.faceu.sdk.common.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.belleria.faceu.sdk.common.BitmapInstance;
 import com.belleria.faceu.sdk.common.R;
-import com.belleria.faceu.sdk.common.ZQLog;
-import com.belleria.faceu.sdk.common.api.BusinessCloseAsyncTask;
 import com.belleria.faceu.sdk.common.api.FaceidAsyncTask;
 import com.belleria.faceu.sdk.common.api.IdCardOcrCallback;
 import com.belleria.faceu.sdk.common.api.IdCardOcrRequest;
-import com.belleria.faceu.sdk.common.dialog.SureAndCancelDialog;
 import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.belleria.faceu.sdk.common.inf.ErrorCode;
 import com.belleria.faceu.sdk.common.inf.IDCardBackInfo;
@@ -26,19 +19,13 @@ import com.belleria.faceu.sdk.common.inf.IDCardFrontInfo;
 import com.belleria.faceu.sdk.common.inf.TrackEventBean;
 import com.belleria.faceu.sdk.common.inf.TrackEventList;
 import com.belleria.faceu.sdk.common.model.IDCardText;
-import com.belleria.faceu.sdk.common.model.SpecifyParms;
-import com.belleria.faceu.sdk.common.tool.AppUtils;
-
-import java.io.IOException;
 
 /**
  * 身份证拍摄页面: captures the sides the mode asks for, one preview frame per tap, and posts each to
  * the server. After the last side the confirm screen follows when displayText (always in auth),
  * else the flow ends here.
  */
-public class ZQIdCardOcrActivity extends Activity implements IdCardOcrCallback, Camera.PreviewCallback,
-        SurfaceHolder.Callback, View.OnClickListener {
-    private SpecifyParms mSpecifyParms;
+public class ZQIdCardOcrActivity extends ZQCameraActivity implements IdCardOcrCallback, View.OnClickListener {
     private int[] mSteps;
     private int mStep;
     private long mStepStartTime;
@@ -49,11 +36,7 @@ public class ZQIdCardOcrActivity extends Activity implements IdCardOcrCallback, 
     private Bitmap mFace;
     private IDCardFrontInfo mFrontInfo;
     private IDCardBackInfo mBackInfo;
-    private Camera mCamera;
     private TextView mTvTip;
-    private boolean sendCloseCommand;
-    private int closeSdkType = 4;
-    private String closeErrorCode = "";
 
     /**
      * The commands for the mode bits, front first: 2 recognize front (bit 2) or 1 detect front
@@ -71,15 +54,10 @@ public class ZQIdCardOcrActivity extends Activity implements IdCardOcrCallback, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.ac_zq_ocr);
-        mSpecifyParms = (SpecifyParms) getIntent().getSerializableExtra("specify_parms");
+        setContentWithCamera(R.layout.ac_zq_ocr, Camera.CameraInfo.CAMERA_FACING_BACK);
         mSteps = ocrSteps(mSpecifyParms.getIdCardOperation());
         mTvTip = findViewById(R.id.tv_tip);
         findViewById(R.id.btn_capture).setOnClickListener(this);
-        ((SurfaceView) findViewById(R.id.sv_preview)).getHolder().addCallback(this);
-        mCamera = Camera.open();
-        mCamera.setPreviewCallback(this);
         showStep();
     }
 
@@ -102,12 +80,12 @@ public class ZQIdCardOcrActivity extends Activity implements IdCardOcrCallback, 
         }
         mCapture = false;
         mPosting = true;
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        mImage = AppUtils.nv21ToBitmap(data, size.width, size.height);
+        mImage = toBitmap(data, camera);
         int command = mSteps[mStep];
+        int width = mImage.getWidth();
+        int height = mImage.getHeight();
         // 人像 in the right part of the front side
-        mFace = command <= 2 ? Bitmap.createBitmap(mImage, size.width * 3 / 5, size.height / 8,
-                size.width * 3 / 10, size.height * 5 / 8) : null;
+        mFace = command <= 2 ? Bitmap.createBitmap(mImage, width * 3 / 5, height / 8, width * 3 / 10, height * 5 / 8) : null;
         new FaceidAsyncTask(this, CommonEngine.getRunEnv(), mSpecifyParms.getAppKey(), mSpecifyParms.getSecretKey(), false,
                 new IdCardOcrRequest(mSpecifyParms.getZqOrderId(), command, mStep == mSteps.length - 1, mImage, mFace), this).execute();
     }
@@ -240,45 +218,7 @@ public class ZQIdCardOcrActivity extends Activity implements IdCardOcrCallback, 
     }
 
     @Override
-    public void onBackPressed() {
-        SureAndCancelDialog sureAndCancelDialog = new SureAndCancelDialog(this);
-        sureAndCancelDialog.setOnOkClickLisenter(new SureAndCancelDialog.OnOkClickLisenter() {
-            @Override
-            public void OnOK() {
-                closeSdkType = 1;
-                report(ErrorCode.USER_CANCEL, ErrorCode.USER_CANCEL.getErrorDetail());
-            }
-        });
-        sureAndCancelDialog.show();
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        try {
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
-        } catch (IOException e) {
-            ZQLog.e("ZQIdCardOcrActivity", e.getMessage(), e);
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        mCamera.stopPreview();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mCamera.setPreviewCallback(null);
-        mCamera.release();
-        if (sendCloseCommand) {
-            BusinessCloseAsyncTask.closeSdk(this, mSpecifyParms.getAppKey(), mSpecifyParms.getSecretKey(),
-                    mSpecifyParms.getZqOrderId(), closeSdkType, closeErrorCode);
-        }
-        super.onDestroy();
+    void onUserCancel() {
+        report(ErrorCode.USER_CANCEL, ErrorCode.USER_CANCEL.getErrorDetail());
     }
 }
