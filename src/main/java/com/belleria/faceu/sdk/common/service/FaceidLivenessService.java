@@ -65,14 +65,12 @@ public class FaceidLivenessService {
             public void notifyLivenessFail(String orderId, String errorCode, String message) {
                 ErrorCode code = ErrorCode.fromApiErrorCode(errorCode);
                 mCallback.notifyLivenessCompareResult(code.getCode(), code.getErrorDesp(), message, mZqOrderId, null);
-                if (code == ErrorCode.USER_TIMEOUT) {
-                    if (activity instanceof ZQCardInfoActivity) {
-                        ((ZQCardInfoActivity) activity).notifyUserTimeout(false, true, false, errorCode);
-                    } else {
-                        ((ZQFaceLivenessActivity) activity).notifyUserTimeout(false, mIsRealAuth, false, errorCode);
-                    }
-                } else {
+                if (code != ErrorCode.USER_TIMEOUT) {
                     close(activity, false, errorCode);
+                } else if (activity instanceof ZQCardInfoActivity) {
+                    ((ZQCardInfoActivity) activity).notifyUserTimeout(false, mIsRealAuth, false, errorCode);
+                } else {
+                    ((ZQFaceLivenessActivity) activity).notifyUserTimeout(false, mIsRealAuth, false, errorCode);
                 }
             }
         }).execute();

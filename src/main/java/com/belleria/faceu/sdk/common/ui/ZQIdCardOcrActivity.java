@@ -45,10 +45,7 @@ public class ZQIdCardOcrActivity extends ZQCameraActivity implements IdCardOcrCa
     public static int[] ocrSteps(int mode) {
         int front = (mode & 2) != 0 ? 2 : (mode & 1) != 0 ? 1 : 0;
         int back = (mode & 32) != 0 ? 4 : (mode & 16) != 0 ? 3 : 0;
-        if (front == 0 || back == 0) {
-            return front + back == 0 ? new int[0] : new int[]{front + back};
-        }
-        return new int[]{front, back};
+        return front == 0 ? new int[]{back} : back == 0 ? new int[]{front} : new int[]{front, back};
     }
 
     @Override
@@ -156,7 +153,7 @@ public class ZQIdCardOcrActivity extends ZQCameraActivity implements IdCardOcrCa
         mPosting = false;
         if (++mStep < mSteps.length) {
             showStep();
-        } else if (mSpecifyParms.isAuth() || mSpecifyParms.isDisplayText()) {
+        } else if (mSpecifyParms.isDisplayText()) {
             IDCardText idCardText = new IDCardText();
             if (mFrontInfo != null) {
                 idCardText.setName(mFrontInfo.getName());
