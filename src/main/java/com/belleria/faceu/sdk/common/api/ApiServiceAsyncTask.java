@@ -5,15 +5,20 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.android.internal.http.multipart.Part;
+import com.android.internal.http.multipart.StringPart;
 import com.belleria.faceu.sdk.common.ZQLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -98,6 +103,21 @@ public abstract class ApiServiceAsyncTask extends AsyncTask<Void, Void, JSONObje
             throw new IllegalStateException(e);
         }
         return object;
+    }
+
+    /**
+     * The fields, with a nonce, as UTF-8 text parts, and their signature: every field sent is
+     * signed.
+     */
+    Part[] signedParts(JSONObject fields) throws JSONException, UnsupportedEncodingException {
+        fields.put("signature_nonce", getSignatureNonce());
+        List<Part> parts = new ArrayList<Part>();
+        parts.add(new StringPart("signature", HmacSHA1Signer.signString(HmacSHA1Signer.composeStringToSign(fields, "POST"), mSecretKey)));
+        for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            parts.add(new StringPart(key, fields.getString(key), "utf-8"));
+        }
+        return parts.toArray(new Part[0]);
     }
 
     String getSignatureNonce() {

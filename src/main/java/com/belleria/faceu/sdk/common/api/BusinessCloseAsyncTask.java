@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.internal.http.multipart.Part;
-import com.android.internal.http.multipart.StringPart;
 import com.belleria.faceu.sdk.common.ZQLog;
 import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.belleria.faceu.sdk.common.inf.TrackEventBean;
@@ -70,19 +69,11 @@ public class BusinessCloseAsyncTask extends ApiServiceAsyncTask {
             for (TrackEventBean bean : mEvents) {
                 events.put(bean.toJSONObject());
             }
-            JSONObject object = new JSONObject();
-            object.put("signature_nonce", getSignatureNonce());
-            object.put("order_id", mOrderId);
-            object.put("service_code", mServiceCode);
-            object.put("events", events.toString());
-            String signature = HmacSHA1Signer.signString(HmacSHA1Signer.composeStringToSign(object, "POST"), mSecretKey);
-            return new Part[]{
-                    new StringPart("order_id", mOrderId),
-                    new StringPart("signature", signature),
-                    new StringPart("signature_nonce", object.getString("signature_nonce")),
-                    new StringPart("service_code", mServiceCode),
-                    new StringPart("events", object.getString("events"), "utf-8")
-            };
+            JSONObject fields = new JSONObject();
+            fields.put("order_id", mOrderId);
+            fields.put("service_code", mServiceCode);
+            fields.put("events", events.toString());
+            return signedParts(fields);
         } catch (JSONException | UnsupportedEncodingException e) {
             ZQLog.e("BusinessCloseAsyncTask", e.getMessage(), e);
         }

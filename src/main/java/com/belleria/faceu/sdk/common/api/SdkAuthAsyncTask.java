@@ -3,7 +3,6 @@ package com.belleria.faceu.sdk.common.api;
 import android.content.Context;
 
 import com.android.internal.http.multipart.Part;
-import com.android.internal.http.multipart.StringPart;
 import com.belleria.faceu.sdk.common.ZQLog;
 
 import java.io.UnsupportedEncodingException;
@@ -42,17 +41,10 @@ public class SdkAuthAsyncTask extends ApiServiceAsyncTask {
     @Override
     Part[] getParam() {
         try {
-            JSONObject object = new JSONObject();
-            object.put("signature_nonce", getSignatureNonce());
-            object.put("service_code", mServiceCode);
-            object.put("business_parms", mBusinessParms);
-            String signature = HmacSHA1Signer.signString(HmacSHA1Signer.composeStringToSign(object, "POST"), mSecretKey);
-            return new Part[]{
-                    new StringPart("signature", signature),
-                    new StringPart("signature_nonce", object.getString("signature_nonce")),
-                    new StringPart("service_code", mServiceCode),
-                    new StringPart("business_parms", mBusinessParms, "utf-8")
-            };
+            JSONObject fields = new JSONObject();
+            fields.put("service_code", mServiceCode);
+            fields.put("business_parms", mBusinessParms);
+            return signedParts(fields);
         } catch (JSONException | UnsupportedEncodingException e) {
             ZQLog.e("SdkAuthAsyncTask", e.getMessage(), e);
         }
