@@ -148,8 +148,11 @@ public class JobsTest {
 
     @Test
     public void badLivenessParametersReplyParamError() throws Exception {
-        assertEquals(ErrorCode.PARAM_ERROR.getCode(), reply("startLiveness",
-                "\"livenessOperation\":{\"actionNum\":3,\"actions\":\"1,2\"}").getInt("resultCode"));
+        String[][] cases = {{"startLiveness", "\"actionNum\":3,\"actions\":\"1,2\""}, {"startLiveness", "\"actions\":\"1, 3\""},
+                {"startAuth", "\"realAuth\":true,\"actions\":\"1,a\""}, {"startLiveness", "\"compareImage\":\"not base64!\""}};
+        for (String[] c : cases) {
+            assertEquals(c[1], ErrorCode.PARAM_ERROR.getCode(), reply(c[0], "\"livenessOperation\":{" + c[1] + "}").getInt("resultCode"));
+        }
         assertTrue(runner.server.posts.isEmpty());
     }
 }

@@ -50,7 +50,8 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
     private LivenessCompareInfo livenessCompareInfo = null;
 
     /**
-     * Only the modify callback sets these. The start methods do not reset them.
+     * Only the modify callback sets these. startAuth, the one start whose reply reads them, resets
+     * them to null.
      */
     private String newName = null;
     private String newIdNo = null;
@@ -84,6 +85,8 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
         idCardFrontInfo = null;
         idCardBackInfo = null;
         livenessCompareInfo = null;
+        newName = null;
+        newIdNo = null;
 
         // Must come first, because it stores the context that errorCallback replies through. On
         // false, the error has already been sent.
@@ -100,7 +103,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
             isOcrFirst = moduleContext.optBoolean("isOcrFirst");
         }
 
-        creatLivenessEngine(moduleContext);
+        if(!creatLivenessEngine(moduleContext)) return;
 
         // Defaults: realAuth false and isNeedFaceCompare true when livenessOperation or the key is
         // missing.
@@ -137,7 +140,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
 
         ApiCloudLivenessEngine engine = new ApiCloudLivenessEngine();
 
-        creatLivenessEngine(moduleContext);
+        if(!creatLivenessEngine(moduleContext)) return;
         if(moduleContext.optJSONObject("livenessOperation") != null){
             JSONObject livenessJSONObject = moduleContext.optJSONObject("livenessOperation");
             // isCompare defaults to true. compareImage is Base64 without line breaks.
@@ -147,7 +150,12 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
             }
             mLivenessOperation.setCompare(isCompare);
             if(!livenessJSONObject.optString("compareImage").isEmpty()){
-                mLivenessOperation.setCompareImage(base64ToBitmap(livenessJSONObject.optString("compareImage")));
+                try {
+                    mLivenessOperation.setCompareImage(base64ToBitmap(livenessJSONObject.optString("compareImage")));
+                }catch (IllegalArgumentException e){
+                    errorCallback(ErrorCode.PARAM_ERROR.getCode(), ErrorCode.PARAM_ERROR.getErrorDesp(), "compareImage must be Base64","");
+                    return;
+                }
             }
             // The default is 2. "IMAGE_TYPE_LIVE_FACE" gives 1, "IMAGE_TYPE_WATER_FACE" gives 3,
             // and any other string keeps 2.
@@ -264,7 +272,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
     /**
      * 封装活体检测参数
      */
-    private void creatLivenessEngine(UZModuleContext moduleContext){
+    private boolean creatLivenessEngine(UZModuleContext moduleContext){
         mLivenessOperation = new LivenessOperation();
         if(moduleContext.optJSONObject("livenessOperation") != null){
 
@@ -279,12 +287,17 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
             }
             if(!livenessJSONObject.optString("actions").isEmpty()) {
                 // A comma-separated list of integers, for example "1,3" becomes {1, 3}, and
-                // duplicates collapse. An entry such as " 3" or "a" makes parseInt throw
-                // NumberFormatException, which is not caught here.
+                // duplicates collapse. An entry such as " 3" or "a" is replied as PARAM_ERROR, and
+                // false tells the caller to stop.
                 String[] split = livenessJSONObject.optString("actions").split(",");
                 Set<Integer> actions = new HashSet<Integer>();
-                for(String action : split) {
-                    actions.add(Integer.parseInt(action));
+                try {
+                    for(String action : split) {
+                        actions.add(Integer.parseInt(action));
+                    }
+                }catch (NumberFormatException e){
+                    errorCallback(ErrorCode.PARAM_ERROR.getCode(), ErrorCode.PARAM_ERROR.getErrorDesp(), "actions must be comma-separated integers","");
+                    return false;
                 }
                 mLivenessOperation.setActions(actions);
             }
@@ -292,11 +305,13 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
             // Only set when livenessOperation is given.
             mLivenessOperation.setSaveActionImage(false);
         }
+        return true;
     }
 
     public static Bitmap base64ToBitmap(String base64Data) {
-        // Base64.decode throws IllegalArgumentException on invalid input. decodeByteArray returns
-        // null when the bytes are not an image.
+        // Base64.decode throws IllegalArgumentException on invalid input, which
+        // jsmethod_startLiveness replies as PARAM_ERROR. decodeByteArray returns null when the
+        // bytes are not an image.
         byte[] bytes = Base64.decode(base64Data, Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }

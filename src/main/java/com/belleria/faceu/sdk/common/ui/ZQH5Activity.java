@@ -132,6 +132,7 @@ public class ZQH5Activity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        webView.destroy();
         // The start and end times are stored as millisecond strings taken from
         // System.currentTimeMillis.
         TrackEventBean trackEventBean = TrackEventList.getInstance(mZqOrderId).getTrackEventBean();
