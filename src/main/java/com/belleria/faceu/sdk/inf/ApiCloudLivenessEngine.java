@@ -98,8 +98,8 @@ public class ApiCloudLivenessEngine extends CommonEngine {
             }
 
             @Override
-            public void notifyAuthFail(String zqOrderId, String toDowithErrorMessge) {
-                doSdkAuthFailed(zqOrderId, toDowithErrorMessge, myZQEngineCallback);
+            public void notifyAuthFail(String zqOrderId, String errorMessage) {
+                doSdkAuthFailed(zqOrderId, errorMessage, myZQEngineCallback);
             }
         };
 

@@ -3,5 +3,5 @@ package com.belleria.faceu.sdk.common.api;
 public interface SdkAuthCallback {
     void notifyAuthSuccess(String zqOrderId);
 
-    void notifyAuthFail(String zqOrderId, String toDowithErrorMessge);
+    void notifyAuthFail(String zqOrderId, String errorMessage);
 }

@@ -94,8 +94,8 @@ public class CommonEngine {
             }
 
             @Override
-            public void notifyAuthFail(String zqOrderId, String toDowithErrorMessge) {
-                doSdkAuthFailed(zqOrderId, toDowithErrorMessge, callback);
+            public void notifyAuthFail(String zqOrderId, String errorMessage) {
+                doSdkAuthFailed(zqOrderId, errorMessage, callback);
             }
         });
     }
