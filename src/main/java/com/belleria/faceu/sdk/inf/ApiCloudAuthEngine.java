@@ -94,7 +94,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
 
         AuthEngine engine = new AuthEngine();
 
-        creatOcrEngine(moduleContext);
+        createIdCardOperation(moduleContext);
 
         boolean isOcrFirst = true;
         // An empty string counts as not given, so the default of true holds unless the caller
@@ -103,7 +103,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
             isOcrFirst = moduleContext.optBoolean("isOcrFirst");
         }
 
-        if(!creatLivenessEngine(moduleContext)) return;
+        if(!createLivenessOperation(moduleContext)) return;
 
         // Defaults: realAuth false and isNeedFaceCompare true when livenessOperation or the key is
         // missing.
@@ -140,7 +140,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
 
         ApiCloudLivenessEngine engine = new ApiCloudLivenessEngine();
 
-        if(!creatLivenessEngine(moduleContext)) return;
+        if(!createLivenessOperation(moduleContext)) return;
         if(moduleContext.optJSONObject("livenessOperation") != null){
             JSONObject livenessJSONObject = moduleContext.optJSONObject("livenessOperation");
             // isCompare defaults to true. compareImage is Base64 without line breaks.
@@ -187,7 +187,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
 
         ApiCloudOcrEngine engine = new ApiCloudOcrEngine();
 
-        creatOcrEngine(moduleContext);
+        createIdCardOperation(moduleContext);
 
         try {
             engine.startOCR( mCommonParam, mIdCardOperation, this);
@@ -236,7 +236,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
     /**
      * 封装身份证OCR参数
      */
-    private void creatOcrEngine(UZModuleContext moduleContext){
+    private void createIdCardOperation(UZModuleContext moduleContext){
         // A fresh object on every call, so settings never carry over from an earlier call. Without
         // idCardOperation the IDCardOperation defaults apply.
         mIdCardOperation      = new IDCardOperation();
@@ -272,7 +272,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
     /**
      * 封装活体检测参数
      */
-    private boolean creatLivenessEngine(UZModuleContext moduleContext){
+    private boolean createLivenessOperation(UZModuleContext moduleContext){
         mLivenessOperation = new LivenessOperation();
         if(moduleContext.optJSONObject("livenessOperation") != null){
 
