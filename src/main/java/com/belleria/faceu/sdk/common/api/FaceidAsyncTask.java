@@ -135,7 +135,7 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
 					object.put("signature_nonce", getSignatureNonce());
 					object.put("order_id", mLivenessRequest.orderId);
 					object.put("command", mLivenessRequest.commands);
-					// id_no and name are signed only when both are non-empty; the check at 126
+					// id_no and name are signed only when both are non-empty; the check below
 					// must stay identical, or the signed and sent fields differ.
 					if (!TextUtils.isEmpty(mLivenessRequest.getId_no()) && !TextUtils.isEmpty(mLivenessRequest.getName())) {
 						object.put("id_no", mLivenessRequest.getId_no());
