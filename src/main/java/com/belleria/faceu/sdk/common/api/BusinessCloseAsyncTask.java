@@ -40,8 +40,8 @@ public class BusinessCloseAsyncTask extends ApiServiceAsyncTask {
     }
 
     /**
-     * Records the sdk_close event as ZQCardInfoActivity.onDestroy does, then uploads the order's
-     * events.
+     * Records the sdk_close event (with the error code unless it is empty), then uploads the
+     * order's events.
      */
     public static void closeSdk(Context context, String appKey, String secretKey, String orderId, int closeType, String errorCode) {
         TrackEventList trackEventList = TrackEventList.getInstance(orderId);

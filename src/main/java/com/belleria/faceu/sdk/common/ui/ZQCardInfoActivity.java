@@ -475,21 +475,8 @@ public class ZQCardInfoActivity extends Activity implements View.OnClickListener
         // hand-off and the failed liveness request leave it false, so neither of them uploads
         // anything here.
         if (mSpecifyParms != null && mSpecifyParms.getZqOrderId() != null && sendCloseCommand) {
-            TrackEventBean eventBean = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-            eventBean.setEvent_name("sdk_close");
-            eventBean.setEvent_start_time(System.currentTimeMillis() + "");
-            eventBean.setEvent_status(closeSdkType + "");
-            if (!TextUtils.isEmpty(closeErrorCode)) {
-                eventBean.setEvent_error_code(closeErrorCode);
-            }
-            BusinessCloseAsyncTask businessCloseAsyncTask = new BusinessCloseAsyncTask(this,
-                    CommonEngine.getRunEnv(),
-                    mSpecifyParms.getAppKey(),
-                    mSpecifyParms.getSecretKey(),
-                    mSpecifyParms.getZqOrderId(),
-                    TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getServiceCode(),
-                    TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBeansList());
-            businessCloseAsyncTask.execute();
+            BusinessCloseAsyncTask.closeSdk(this, mSpecifyParms.getAppKey(), mSpecifyParms.getSecretKey(),
+                    mSpecifyParms.getZqOrderId(), closeSdkType, closeErrorCode);
         }
         super.onDestroy();
     }
