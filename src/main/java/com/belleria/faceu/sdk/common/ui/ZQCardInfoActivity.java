@@ -286,15 +286,7 @@ public class ZQCardInfoActivity extends Activity implements View.OnClickListener
                         // real_auth is sent only for real authentication. face_compare is dropped
                         // only when real authentication does not need it, and without real
                         // authentication it is always sent.
-                        if (mSpecifyParms.isRealAuth()) {
-                            if (mSpecifyParms.isNeedFaceCompare()) {
-                                livenessRequest.setCommands("liveness,liveness_detect,face_compare,real_auth");
-                            } else {
-                                livenessRequest.setCommands("liveness,liveness_detect,real_auth");
-                            }
-                        } else {
-                            livenessRequest.setCommands("liveness,liveness_detect,face_compare");
-                        }
+                        livenessRequest.setCommands(ZQFaceLivenessActivity.livenessCommands(mSpecifyParms));
 
                         livenessRequest.setLivenessImage(BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getLivenessBitmap());
                         livenessRequest.setActionImage(BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getActionsBitmap());

@@ -49,7 +49,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity {
         return new ArrayList<Integer>(list.subList(0, actionNum));
     }
 
-    /** The commands of the liveness post, as ZQCardInfoActivity builds them in auth. */
+    /** The commands of the liveness post, from this screen or, in auth, from ZQCardInfoActivity. */
     public static String livenessCommands(SpecifyParms specifyParms) {
         if (specifyParms.isAuth() && specifyParms.isRealAuth()) {
             return specifyParms.isNeedFaceCompare() ? "liveness,liveness_detect,face_compare,real_auth"
