@@ -4,16 +4,9 @@ import android.content.Context;
 
 /**
  * Stand-in for the APICloud engine's web view (a host program, served nowhere): the page a module
- * belongs to. It only holds the context of the page's activity.
+ * belongs to, made from the page's activity. The module reads nothing from it.
  */
 public class UZWebView {
-    private final Context context;
-
     public UZWebView(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -27,10 +27,6 @@ public class UZModuleContext {
         return params.optBoolean(name);
     }
 
-    public int optInt(String name) {
-        return params.optInt(name);
-    }
-
     public JSONObject optJSONObject(String name) {
         return params.optJSONObject(name);
     }
